@@ -75,7 +75,10 @@ public class AppHost {
                 field.setText(words.length > 2 ? words[2] : "");
                 break;
             case "pick":
-                ((Spinner) find(arg)).setSelection(Integer.parseInt(words[2]));
+                // as from the list: picking the entry already shown changes nothing
+                Spinner spinner = (Spinner) find(arg);
+                int position = Integer.parseInt(words[2]);
+                if (spinner.getSelectedItemPosition() != position) spinner.setSelection(position);
                 break;
             case "press":
                 String text = line.substring("press ".length());
