@@ -219,7 +219,10 @@ public class AppHost {
         Dialog dialog = dialog();
         if (dialog != null) {
             View top = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
             canvas.translate((decor.getWidth() - top.getWidth()) / 2f, (decor.getHeight() - top.getHeight()) / 2f);
+            canvas.clipRect(0, 0, top.getWidth(), top.getHeight());
+            canvas.drawColor(0xFFFFFFFF);
             top.draw(canvas);
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
