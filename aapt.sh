@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unzips the AARs that Maven copied to target/aars, puts their classes on the class path (main
-# AARs into target/classes, test ones into target/test-classes), and runs Debian's aapt once to
+# AARs into target/classes, test-only ones into target/test-classes), and runs Debian's aapt once to
 # make R for the app and each library, plus the resource apk that Robolectric loads.
 set -euo pipefail
 T=target
