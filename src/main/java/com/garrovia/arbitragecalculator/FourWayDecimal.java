@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Four-outcome stake calculator using decimal odds. Views, watchers and parsed strings are static,
@@ -47,6 +49,7 @@ public class FourWayDecimal extends Fragment {
 		// Output is limited to two decimals. Grouping separators are left on, so formatted values
 		// are read back through Utilities.RemoveCommas before parsing.
 		decimalFormat = new DecimalFormat();
+		decimalFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
 		decimalFormat.setMaximumFractionDigits(2);
 		// With nothing typed yet, a recalculation starts from the total field.
 		LastEdited = Editables.TotalAmountField;

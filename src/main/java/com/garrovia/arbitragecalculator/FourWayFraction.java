@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Four-outcome calculator that takes each odd as a numerator and a denominator. Total, profit and
@@ -102,6 +104,7 @@ public class FourWayFraction extends Fragment {
 
         //A variable for formatting the field text
         decimalFormat = new DecimalFormat();
+        decimalFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         // Displays at most two decimals, so 1234.567 shows as 1,234.57. The grouping commas are
         // why reads strip commas first.
         decimalFormat.setMaximumFractionDigits(2);
@@ -713,7 +716,8 @@ public class FourWayFraction extends Fragment {
 
         /**
          * Skips the fragment swap on the first callback so the initial selection only saves the
-         * preference. Every later selection replaces this fragment with FourWayDecimal.
+         * preference. A later selection of Decimal replaces this fragment with FourWayDecimal; a
+         * spinner restored after rotation reports Fraction once more, which only saves it.
          */
         boolean Changed = false;
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -721,7 +725,7 @@ public class FourWayFraction extends Fragment {
             // MainActivity reads this value back and treats any string as long as "Decimal" as
             // decimal, and anything else as fraction.
             MainActivity.SavePreference("Odds", "OddsFormat", SelectedItem);
-            if(Changed)
+            if(Changed && pos == 0)
                 MainActivity.ChangeFragment(new FourWayDecimal());
             Changed = true;
         }

@@ -72,9 +72,11 @@ public class MainActivity extends AppCompatActivity { //This is the parent windo
         //Load the two-way fragment matching the saved odds format
         Fragment startingFragment = option == 1 ? new TwoWayFraction() : new TwoWayDecimal();
 
-        // Startup always opens the two-way calculator, and only the odds format is restored.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
-                startingFragment).commit();
+        // Startup opens the two-way calculator, and only the odds format is restored. When the
+        // activity is recreated, the fragment manager restores the calculator that was shown.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
+                    startingFragment).commit();
 
         //Notify AppRater that the app was launched
         AppRater.app_launched(ThisContext);

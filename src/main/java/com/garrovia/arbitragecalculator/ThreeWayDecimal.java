@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class ThreeWayDecimal extends Fragment
 {
@@ -83,9 +85,10 @@ public class ThreeWayDecimal extends Fragment
         ProfitPercentage = (TextView) v.findViewById(R.id.ThreeWay_Percentage);
         OddsFormatSpinner = (Spinner) v.findViewById(R.id.OddsFormatSpinner);
 
-        // The default DecimalFormat groups thousands, so 1234.567 shows as "1,234.57" in an
-        // English locale. This is why ReadTheInputFields strips commas before parsing.
+        // The DecimalFormat groups thousands with US symbols, so 1234.567 shows as "1,234.57" in
+        // every locale. This is why ReadTheInputFields strips commas before parsing.
         decimalFormat = new DecimalFormat();
+        decimalFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         decimalFormat.setMaximumFractionDigits(2);
 
         // Until an amount is edited, odds changes recompute from the total.

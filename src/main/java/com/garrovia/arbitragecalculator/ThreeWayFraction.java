@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class ThreeWayFraction extends Fragment {
 
@@ -56,6 +58,7 @@ public class ThreeWayFraction extends Fragment {
         // Formatted values can carry grouping commas, which is why ReadTheInputFields strips
         // commas before parsing.
         decimalFormat = new DecimalFormat();
+        decimalFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         decimalFormat.setMaximumFractionDigits(2);
 
         // With no field edited yet, the total amount drives the calculation.
@@ -440,8 +443,8 @@ public class ThreeWayFraction extends Fragment {
             // save the user's format
             MainActivity.SavePreference("Odds", "OddsFormat", parent.getItemAtPosition(position).toString());
 
-            // Only a later pick by the user replaces this screen with the decimal-odds calculator.
-            if(Changed)
+            // Only a later pick of Decimal replaces this screen with the decimal-odds calculator.
+            if(Changed && position == 0)
                 MainActivity.ChangeFragment(new ThreeWayDecimal());
 
             Changed = true;

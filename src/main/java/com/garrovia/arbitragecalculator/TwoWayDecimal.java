@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Two-outcome calculator for decimal odds. Views, watchers and strings are static, so the static
@@ -68,6 +70,7 @@ public class TwoWayDecimal extends Fragment {
         OddsFormatSpinner = rootView.findViewById(R.id.OddsFormatSpinner);
 
         decimalFormat = new DecimalFormat();
+        decimalFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         // Caps output at two fraction digits. The default pattern can add grouping commas
         // (1,234.5), which ReadTheInputFields strips again before parsing.
         decimalFormat.setMaximumFractionDigits(2);

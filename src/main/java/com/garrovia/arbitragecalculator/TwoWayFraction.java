@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Same two-outcome calculator, but each odd is typed as numerator and denominator.
@@ -77,6 +79,7 @@ public class TwoWayFraction extends Fragment {
         OddsFormatSpinner = rootView.findViewById(R.id.OddsFormatSpinner);
 
         decimalFormat = new DecimalFormat();
+        decimalFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         // Caps output at two fraction digits. Grouping commas it may add are stripped again in
         // ReadTheInputFields.
         decimalFormat.setMaximumFractionDigits(2);
@@ -112,13 +115,13 @@ public class TwoWayFraction extends Fragment {
 
     /**
      * The first onItemSelected call only stores the chosen format, so the selection reported at
-     * first layout does not switch fragments. Later calls also change to TwoWayDecimal.
+     * first layout does not switch fragments. Later calls for Decimal also change to TwoWayDecimal.
      */
     public class CustomOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
         boolean Changed = false;
         public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) {
             MainActivity.SavePreference("Odds", "OddsFormat", parent.getItemAtPosition(pos).toString());
-            if (true == Changed)
+            if (true == Changed && 0 == pos)
             {
                 MainActivity.ChangeFragment(new TwoWayDecimal());
             }

@@ -32,12 +32,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
  * The app's host: starts MainActivity under Robolectric and carries out a user's steps, read from
  * the file named by -Dsteps, one a line (tap ID, type ID TEXT, pick ID N, press TEXT, wait DAYS,
- * restart). After each step it prints what is on the screen; -Dshot=FILE saves a PNG at the end.
+ * rotate, locale TAG, restart). After each step it prints what is on the screen; -Dshot=FILE saves a PNG at the end.
  * Left out of the plain test run; see the README.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,14 @@ public class AppHost {
                 break;
             case "wait":
                 ShadowSystemClock.advanceBy(Duration.ofDays(Long.parseLong(arg)));
+                break;
+            case "rotate":
+                controller.recreate();
+                break;
+            case "locale":
+                // as the device's language setting: the screen is made again in that locale
+                Locale.setDefault(Locale.forLanguageTag(arg));
+                controller.recreate();
                 break;
             case "restart":
                 controller.pause().stop().destroy();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
@@ -203,7 +204,9 @@ public class CalculatorTest {
         }
     }
 
+    /** On a device whose locale writes decimals with a comma, as values written are read back. */
     @Test
+    @Config(qualifiers = "de-rDE")
     public void lastEditedFieldDrivesUnlessItIsInvalid() {
         for (int i = 0; i < WAYS.length; i++) {
             for (boolean fraction : new boolean[]{false, true}) {
@@ -213,7 +216,7 @@ public class CalculatorTest {
                 java.util.Arrays.fill(odds, "10");
                 open(BUTTONS[i], fraction);
                 typeOdds(way, inFormat(fraction, odds));
-                type(way + "_Amount1", "10");
+                type(way + "_Amount1", "1.1");
                 // clearing the focused stake recomputes nothing, so it is not filled again
                 type(way + "_Amount1", "");
                 assertEquals("", text(way + "_Amount1"));
@@ -221,8 +224,8 @@ public class CalculatorTest {
                 // unfocused, so the total drives and the stake is filled again
                 odds[0] = "5";
                 typeOdds(way, inFormat(fraction, odds));
-                assertEquals(10.0 * n, number(way + "_Total"), 0.01);
-                assertEquals(20.0 * n / (n + 1), number(way + "_Amount1"), 0.01);
+                assertEquals(1.1 * n, number(way + "_Total"), 0.01);
+                assertEquals(2.2 * n / (n + 1), number(way + "_Amount1"), 0.01);
             }
         }
     }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -74,6 +76,14 @@ public class MainActivityTest {
         assertNotNull(activity.findViewById(R.id.FourWay_Odd4_Den));
         tap(activity, R.id.TwoWayBtn);
         assertNotNull(activity.findViewById(R.id.TwoWay_Odd2_Den));
+
+        // turning the device keeps the calculator shown and what was typed in it
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(controller.get(), R.id.FourWayBtn);
+        ((TextView) controller.get().findViewById(R.id.FourWay_Odd1_Num)).setText("3");
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", ((TextView) controller.get().findViewById(R.id.FourWay_Odd1_Num)).getText().toString());
     }
 
     /** Starts the app and returns the rating dialog it opened, or null. */
@@ -115,6 +125,12 @@ public class MainActivityTest {
 
         dialog = startAndGetRatingDialog();
         press(dialog, "Remind me later");
+        assertFalse(dialog.isShowing());
+
+        // with no app for store links, "Rate ..." just closes the dialog
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        dialog = startAndGetRatingDialog();
+        press(dialog, "Rate Arbitrage Calculator");
         assertFalse(dialog.isShowing());
 
         press(startAndGetRatingDialog(), "No, thanks");
