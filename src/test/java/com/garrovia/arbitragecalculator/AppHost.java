@@ -38,7 +38,8 @@ import java.util.Map;
 /**
  * The app's host: starts MainActivity under Robolectric and carries out a user's steps, read from
  * the file named by -Dsteps, one a line (tap ID, type ID TEXT, pick ID N, press TEXT, wait DAYS,
- * rotate, locale TAG, restart). After each step it prints what is on the screen; -Dshot=FILE saves a PNG at the end.
+ * rotate, locale TAG, restart). After each step it prints what is on the screen; -Dshot=FILE saves
+ * a PNG at the end.
  * Left out of the plain test run; see the README.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -204,7 +204,7 @@ public class CalculatorTest {
         }
     }
 
-    /** On a device whose locale writes decimals with a comma, as values written are read back. */
+    /** On a device whose locale writes decimals with a comma: the app reads back what it wrote. */
     @Test
     @Config(qualifiers = "de-rDE")
     public void lastEditedFieldDrivesUnlessItIsInvalid() {
