@@ -33,18 +33,18 @@ public class FourWayDecimal extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fourway_decimal, container, false);
 
-		Total = (EditText) v.findViewById(R.id.FourWay_Total);
-		Odd1 = (EditText) v.findViewById(R.id.FourWay_Odd1);
-		Odd2 = (EditText) v.findViewById(R.id.FourWay_Odd2);
-		Odd3 = (EditText) v.findViewById(R.id.FourWay_Odd3);
-		Odd4 = (EditText) v.findViewById(R.id.FourWay_Odd4);
-		Amount1 = (EditText) v.findViewById(R.id.FourWay_Amount1);
-		Amount2 = (EditText) v.findViewById(R.id.FourWay_Amount2);
-		Amount3 = (EditText) v.findViewById(R.id.FourWay_Amount3);
-		Amount4 = (EditText) v.findViewById(R.id.FourWay_Amount4);
-		ProfitAmount = (EditText) v.findViewById(R.id.FourWay_Profit);
-		ProfitPercentage = (TextView) v.findViewById(R.id.FourWay_Percentage);
-		OddsFormatSpinner = (Spinner) v.findViewById(R.id.OddsFormatSpinner);
+		Total = v.findViewById(R.id.FourWay_Total);
+		Odd1 = v.findViewById(R.id.FourWay_Odd1);
+		Odd2 = v.findViewById(R.id.FourWay_Odd2);
+		Odd3 = v.findViewById(R.id.FourWay_Odd3);
+		Odd4 = v.findViewById(R.id.FourWay_Odd4);
+		Amount1 = v.findViewById(R.id.FourWay_Amount1);
+		Amount2 = v.findViewById(R.id.FourWay_Amount2);
+		Amount3 = v.findViewById(R.id.FourWay_Amount3);
+		Amount4 = v.findViewById(R.id.FourWay_Amount4);
+		ProfitAmount = v.findViewById(R.id.FourWay_Profit);
+		ProfitPercentage = v.findViewById(R.id.FourWay_Percentage);
+		OddsFormatSpinner = v.findViewById(R.id.OddsFormatSpinner);
 
 		// Output is limited to two decimals. Grouping separators are left on, so formatted values
 		// are read back through Utilities.RemoveCommas before parsing.

@@ -85,22 +85,22 @@ public class FourWayFraction extends Fragment {
         View FragView = inflater.inflate(R.layout.fourway_fraction, container, false);
 
         //Assign the different text boxes into variables for easier usability
-        Total = (EditText) FragView.findViewById(R.id.FourWay_Total);
-        Odd1Num = (EditText) FragView.findViewById(R.id.FourWay_Odd1_Num);
-        Odd2Num = (EditText) FragView.findViewById(R.id.FourWay_Odd2_Num);
-        Odd3Num = (EditText) FragView.findViewById(R.id.FourWay_Odd3_Num);
-        Odd4Num = (EditText) FragView.findViewById(R.id.FourWay_Odd4_Num);
-        Odd1Den = (EditText) FragView.findViewById(R.id.FourWay_Odd1_Den);
-        Odd2Den = (EditText) FragView.findViewById(R.id.FourWay_Odd2_Den);
-        Odd3Den = (EditText) FragView.findViewById(R.id.FourWay_Odd3_Den);
-        Odd4Den = (EditText) FragView.findViewById(R.id.FourWay_Odd4_Den);
-        Amount1 = (EditText) FragView.findViewById(R.id.FourWay_Amount1);
-        Amount2 = (EditText) FragView.findViewById(R.id.FourWay_Amount2);
-        Amount3 = (EditText) FragView.findViewById(R.id.FourWay_Amount3);
-        Amount4 = (EditText) FragView.findViewById(R.id.FourWay_Amount4);
-        ProfitAmount = (EditText) FragView.findViewById(R.id.FourWay_Profit);
-        ProfitPercentage = (TextView) FragView.findViewById(R.id.FourWay_Percentage);
-        OddsFormatSpinner = (Spinner) FragView.findViewById(R.id.OddsFormatSpinner);
+        Total = FragView.findViewById(R.id.FourWay_Total);
+        Odd1Num = FragView.findViewById(R.id.FourWay_Odd1_Num);
+        Odd2Num = FragView.findViewById(R.id.FourWay_Odd2_Num);
+        Odd3Num = FragView.findViewById(R.id.FourWay_Odd3_Num);
+        Odd4Num = FragView.findViewById(R.id.FourWay_Odd4_Num);
+        Odd1Den = FragView.findViewById(R.id.FourWay_Odd1_Den);
+        Odd2Den = FragView.findViewById(R.id.FourWay_Odd2_Den);
+        Odd3Den = FragView.findViewById(R.id.FourWay_Odd3_Den);
+        Odd4Den = FragView.findViewById(R.id.FourWay_Odd4_Den);
+        Amount1 = FragView.findViewById(R.id.FourWay_Amount1);
+        Amount2 = FragView.findViewById(R.id.FourWay_Amount2);
+        Amount3 = FragView.findViewById(R.id.FourWay_Amount3);
+        Amount4 = FragView.findViewById(R.id.FourWay_Amount4);
+        ProfitAmount = FragView.findViewById(R.id.FourWay_Profit);
+        ProfitPercentage = FragView.findViewById(R.id.FourWay_Percentage);
+        OddsFormatSpinner = FragView.findViewById(R.id.OddsFormatSpinner);
 
         //A variable for formatting the field text
         decimalFormat = new DecimalFormat();

@@ -74,16 +74,16 @@ public class ThreeWayDecimal extends Fragment
     {
         View v = inflater.inflate(R.layout.threeway_decimal, container, false);
 
-        Total = (EditText) v.findViewById(R.id.ThreeWay_Total);
-        Odd1 = (EditText) v.findViewById(R.id.ThreeWay_Odd1);
-        Odd2 = (EditText) v.findViewById(R.id.ThreeWay_Odd2);
-        Odd3 = (EditText) v.findViewById(R.id.ThreeWay_Odd3);
-        Amount1 = (EditText) v.findViewById(R.id.ThreeWay_Amount1);
-        Amount2 = (EditText) v.findViewById(R.id.ThreeWay_Amount2);
-        Amount3 = (EditText) v.findViewById(R.id.ThreeWay_Amount3);
-        ProfitAmount = (EditText) v.findViewById(R.id.ThreeWay_Profit);
-        ProfitPercentage = (TextView) v.findViewById(R.id.ThreeWay_Percentage);
-        OddsFormatSpinner = (Spinner) v.findViewById(R.id.OddsFormatSpinner);
+        Total = v.findViewById(R.id.ThreeWay_Total);
+        Odd1 = v.findViewById(R.id.ThreeWay_Odd1);
+        Odd2 = v.findViewById(R.id.ThreeWay_Odd2);
+        Odd3 = v.findViewById(R.id.ThreeWay_Odd3);
+        Amount1 = v.findViewById(R.id.ThreeWay_Amount1);
+        Amount2 = v.findViewById(R.id.ThreeWay_Amount2);
+        Amount3 = v.findViewById(R.id.ThreeWay_Amount3);
+        ProfitAmount = v.findViewById(R.id.ThreeWay_Profit);
+        ProfitPercentage = v.findViewById(R.id.ThreeWay_Percentage);
+        OddsFormatSpinner = v.findViewById(R.id.OddsFormatSpinner);
 
         // The DecimalFormat groups thousands with US symbols, so 1234.567 shows as "1,234.57" in
         // every locale. This is why ReadTheInputFields strips commas before parsing.

@@ -41,19 +41,19 @@ public class ThreeWayFraction extends Fragment {
                 false);
 
         // get the inputs
-        Total = (EditText) rootView.findViewById(R.id.ThreeWay_Total);
-        Odd1Num = (EditText) rootView.findViewById(R.id.ThreeWay_Odd1_Num);
-        Odd2Num = (EditText) rootView.findViewById(R.id.ThreeWay_Odd2_Num);
-        Odd3Num = (EditText) rootView.findViewById(R.id.ThreeWay_Odd3_Num);
-        Odd1Den = (EditText) rootView.findViewById(R.id.ThreeWay_Odd1_Den);
-        Odd2Den = (EditText) rootView.findViewById(R.id.ThreeWay_Odd2_Den);
-        Odd3Den = (EditText) rootView.findViewById(R.id.ThreeWay_Odd3_Den);
-        Amount1 = (EditText) rootView.findViewById(R.id.ThreeWay_Amount1);
-        Amount2 = (EditText) rootView.findViewById(R.id.ThreeWay_Amount2);
-        Amount3 = (EditText) rootView.findViewById(R.id.ThreeWay_Amount3);
-        ProfitAmount = (EditText) rootView.findViewById(R.id.ThreeWay_Profit);
-        ProfitPercentage = (TextView) rootView.findViewById(R.id.ThreeWay_Percentage);
-        OddsFormatSpinner = (Spinner) rootView.findViewById(R.id.OddsFormatSpinner);
+        Total = rootView.findViewById(R.id.ThreeWay_Total);
+        Odd1Num = rootView.findViewById(R.id.ThreeWay_Odd1_Num);
+        Odd2Num = rootView.findViewById(R.id.ThreeWay_Odd2_Num);
+        Odd3Num = rootView.findViewById(R.id.ThreeWay_Odd3_Num);
+        Odd1Den = rootView.findViewById(R.id.ThreeWay_Odd1_Den);
+        Odd2Den = rootView.findViewById(R.id.ThreeWay_Odd2_Den);
+        Odd3Den = rootView.findViewById(R.id.ThreeWay_Odd3_Den);
+        Amount1 = rootView.findViewById(R.id.ThreeWay_Amount1);
+        Amount2 = rootView.findViewById(R.id.ThreeWay_Amount2);
+        Amount3 = rootView.findViewById(R.id.ThreeWay_Amount3);
+        ProfitAmount = rootView.findViewById(R.id.ThreeWay_Profit);
+        ProfitPercentage = rootView.findViewById(R.id.ThreeWay_Percentage);
+        OddsFormatSpinner = rootView.findViewById(R.id.OddsFormatSpinner);
 
         // Formatted values can carry grouping commas, which is why ReadTheInputFields strips
         // commas before parsing.
