@@ -173,7 +173,7 @@ public class ThreeWayDecimal extends Fragment
         }
     }
     /**
-     * Take the the last amount and calculate the others.
+     * Take the last amount and calculate the others.
      *
      * @param AmountNumber The last amount altered.
      */

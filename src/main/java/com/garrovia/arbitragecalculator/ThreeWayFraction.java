@@ -105,10 +105,10 @@ public class ThreeWayFraction extends Fragment {
         OA = Double.parseDouble(Odd1_Amount);
         OB = Double.parseDouble(Odd2_Amount);
         OC = Double.parseDouble(Odd3_Amount);
-        A = (double) 1 / OA;
-        B = (double) 1 / OB;
-        C = (double) 1 / OC;
-        multiplier = (double) 1;
+        A = 1 / OA;
+        B = 1 / OB;
+        C = 1 / OC;
+        multiplier = 1;
 
         aTotal = A + B + C;
         // The multiplier becomes this outcome's share of the total stake, e.g. decimal odds 2.5,
@@ -177,15 +177,15 @@ public class ThreeWayFraction extends Fragment {
         OB = Double.parseDouble(Odd2_Amount);
         OC = Double.parseDouble(Odd3_Amount);
 
-        amountOne = (double) 1 / OA;
-        amountTwo = (double) 1 / OB;
-        amountThree = (double) 1 / OC;
+        amountOne = 1 / OA;
+        amountTwo = 1 / OB;
+        amountThree = 1 / OC;
 
         aTotal = amountOne + amountTwo + amountThree;
         // 1 / aTotal - 1 is the profit per unit staked, e.g. 0.0687 for the odds above, so a
         // profit of 6.87 needs a total of 100. When the three inverses sum to exactly 1 this
         // divisor is 0 and the total comes out infinite or NaN.
-        amount = (double) 1 / aTotal;
+        amount = 1 / aTotal;
         amount = amount - 1;
 
         amount = profit / amount;
@@ -216,9 +216,9 @@ public class ThreeWayFraction extends Fragment {
         OB = Double.parseDouble(Odd2_Amount);
         OC = Double.parseDouble(Odd3_Amount);
 
-        amountOne = (double) 1 / OA;
-        amountTwo = (double) 1 / OB;
-        amountThree = (double) 1 / OC;
+        amountOne = 1 / OA;
+        amountTwo = 1 / OB;
+        amountThree = 1 / OC;
 
         aTotal = amountOne + amountTwo + amountThree;
 
@@ -257,13 +257,13 @@ public class ThreeWayFraction extends Fragment {
         OB = Double.parseDouble(Odd2_Amount);
         OC = Double.parseDouble(Odd3_Amount);
 
-        amountOne = (double) 1 / OA;
-        amountTwo = (double) 1 / OB;
-        amountThree = (double) 1 / OC;
+        amountOne = 1 / OA;
+        amountTwo = 1 / OB;
+        amountThree = 1 / OC;
 
         aTotal = amountOne + amountTwo + amountThree;
 
-        aTotal = (double) 1 / aTotal;
+        aTotal = 1 / aTotal;
 
         aTotal = aTotal - 1;
         aTotal /= 1;
